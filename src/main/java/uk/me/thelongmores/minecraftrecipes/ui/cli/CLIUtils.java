@@ -10,6 +10,8 @@ import java.io.InputStreamReader;
  */
 final class CLIUtils {
     
+    /** One reader over standard input, so lines it buffers ahead are kept for the next call. */
+    private static final BufferedReader READER = new BufferedReader(new InputStreamReader(System.in));
     
     /** Private constructor to disallow instantiation.
      */
@@ -27,13 +29,9 @@ final class CLIUtils {
         // Let the user know we're expecting something.
         System.out.print("> ");
         
-        // Read the line from standard input through a BufferedReader.
-        BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
-        // A fresh BufferedReader wraps System.in on every call, so anything it buffers past the
-        // first line is lost when it is dropped; piped input with several lines may lose the later
-        // ones.
+        // Read the line from standard input through the shared BufferedReader.
         try {
-            String line = br.readLine();
+            String line = READER.readLine();
             // A null line means end of input, which is treated the same as an empty entry so
             // callers only need to handle "".
             if (line == null) {
