@@ -79,14 +79,13 @@ public class DataStore {
     }
 
     /**
-     * Returns items whose lowercased name contains the search text, sorted by name. The search
-     * text is not lowercased here, so an uppercase letter in it never matches.
+     * Returns items whose lowercased name contains the lowercased search text, sorted by name.
      */
     public final List<Item> getAllMatchingItems(String itemSearch) throws InvalidStateException {
         List<Item> items = new ArrayList<Item>();
         // Wildcards on both sides make this a substring match; an empty search gives "%%", which
         // matches every non-null name.
-        String likeParam = "%" + itemSearch + "%";
+        String likeParam = "%" + itemSearch.toLowerCase() + "%";
         SQLiteDatabase db = null;
         Cursor cursor = null;
         try {
