@@ -101,14 +101,17 @@ public class EditRecipeDialog extends JDialog {
 		contentPanel.add(scrollPaneIngredients, "cell 1 1 3 1,grow");
 
 		listIngredients = new JList<Item>();
-		// Selecting or deselecting items rebuilds the copied recipe's lines straight away. This
-		// listener needs setRecipe to have run first, because it reads the recipe field.
+		// Selecting or deselecting items rebuilds the copied recipe's lines once the selection
+		// has settled. This listener needs setRecipe to have run first, because it reads the
+		// recipe field.
 		listIngredients.addListSelectionListener(new javax.swing.event.ListSelectionListener() {
 			@Override
 			public void valueChanged(javax.swing.event.ListSelectionEvent e) {
 				// Update the actual recipe according to the selection 
-				updateRecipeLines(listIngredients.getSelectedValuesList(),
-						recipe.getIngredientLines());
+				if (!e.getValueIsAdjusting()) {
+					updateRecipeLines(listIngredients.getSelectedValuesList(),
+							recipe.getIngredientLines());
+				}
 			}
 		});
 		scrollPaneIngredients.setViewportView(listIngredients);
@@ -121,7 +124,9 @@ public class EditRecipeDialog extends JDialog {
 			@Override
 			public void valueChanged(javax.swing.event.ListSelectionEvent e) {
 				// Update the actual recipe according to the selection 
-				updateRecipeLines(listProducts.getSelectedValuesList(), recipe.getProductLines());
+				if (!e.getValueIsAdjusting()) {
+					updateRecipeLines(listProducts.getSelectedValuesList(), recipe.getProductLines());
+				}
 			}
 		});
 		scrollPaneProducts.setViewportView(listProducts);
@@ -446,7 +451,8 @@ public class EditRecipeDialog extends JDialog {
 		Item[] array = itemsToDisplay.toArray( new Item[ itemsToDisplay.size() ] );
 		uiList.setListData(array);
 		
-		// Set the default selected ingredients
+		// Set the default selected ingredients, as one change, so the lines keep their quantities
+		uiList.setValueIsAdjusting(true);
 		for (int iDisplay = 0; iDisplay < uiList.getModel().getSize(); iDisplay++) {
 			for (RecipeLine recipeLine : lineItemsToSelect) {
 				Item item = recipeLine.getItem();
@@ -455,6 +461,7 @@ public class EditRecipeDialog extends JDialog {
 				}
 			}
 		}
+		uiList.setValueIsAdjusting(false);
 	}
 
 	/**
