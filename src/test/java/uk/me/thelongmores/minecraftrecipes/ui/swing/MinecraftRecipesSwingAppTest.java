@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
@@ -120,15 +119,7 @@ public class MinecraftRecipesSwingAppTest {
     }
 
     private static MinecraftRecipesSwingApp waitForFrame() throws Exception {
-        for (int i = 0; i < 200; i++) {
-            for (final Frame f : Frame.getFrames()) {
-                if (f instanceof MinecraftRecipesSwingApp && f.isShowing()) {
-                    return (MinecraftRecipesSwingApp) f;
-                }
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no main window");
+        return waitForWindow(MinecraftRecipesSwingApp.class, f -> true);
     }
 
     private void start() throws Exception {
@@ -143,11 +134,17 @@ public class MinecraftRecipesSwingAppTest {
     }
 
     private static JDialog waitForDialog(final Predicate<JDialog> wanted) throws Exception {
+        return waitForWindow(JDialog.class, wanted);
+    }
+
+    /** Waits for a showing window of this type that is wanted. */
+    private static <T extends Window> T waitForWindow(final Class<T> type, final Predicate<T> wanted)
+            throws Exception {
         for (int i = 0; i < 200; i++) {
-            final JDialog found = onEdt(() -> {
+            final T found = onEdt(() -> {
                 for (final Window w : Window.getWindows()) {
-                    if (w instanceof JDialog && w.isShowing() && wanted.test((JDialog) w)) {
-                        return (JDialog) w;
+                    if (type.isInstance(w) && w.isShowing() && wanted.test(type.cast(w))) {
+                        return type.cast(w);
                     }
                 }
                 return null;
@@ -157,7 +154,7 @@ public class MinecraftRecipesSwingAppTest {
             }
             Thread.sleep(50);
         }
-        throw new AssertionError("no such dialog");
+        throw new AssertionError("no such " + type.getSimpleName());
     }
 
     /** Types the text (if any) into the dialog's field and presses its first button, OK or Yes. */
