@@ -120,8 +120,10 @@ public class ListOfRecipesPanel extends JPanel {
 			recipePanel.setBackground(color);
 			this.panelRecipes.add(recipePanel);
 		}
-		// validate runs after the batch of adds so the panel lays out its new children.
-		this.panelRecipes.validate();		
+		// revalidate runs after the batch of adds so the scroll pane lays out the panel at its new
+		// size, and repaint clears rows that were removed.
+		this.panelRecipes.revalidate();
+		this.panelRecipes.repaint();
 	}
 	
 	private void showEditRecipeDialog() throws Exception {

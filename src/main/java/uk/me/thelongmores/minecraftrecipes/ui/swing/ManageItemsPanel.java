@@ -325,6 +325,12 @@ public class ManageItemsPanel extends JPanel {
 	private void showEmptyItemDetails() {
 		lblItemName.setText("Select an item...");
 		setItemIcon(getDefaultImage());
+		// Id 0 is no item, so the tabs empty and Add Recipe asks for a selection. Before the store
+		// is set no recipes are shown yet.
+		if (dataStore != null) {
+			panelMakes.setRecipes(dataStore, 0, true);
+			panelToMake.setRecipes(dataStore, 0, false);
+		}
 	}
 
 	/**
@@ -375,10 +381,9 @@ public class ManageItemsPanel extends JPanel {
 			// Cancel and empty input both silently do nothing.
 			if (address != null && !address.isEmpty()) {
 				byte[] image;
-				try {
-					final URL url = new URL(address);
-					final InputStream in = new BufferedInputStream(
-							url.openStream());
+				// The stream is closed however the download ends.
+				try (final InputStream in = new BufferedInputStream(
+						new URL(address).openStream())) {
 					final ByteArrayOutputStream out = new ByteArrayOutputStream();
 					final byte[] buf = new byte[ManageItemsPanel.IMAGE_BUFFER_SIZE];
 					int n = 0;
@@ -388,7 +393,6 @@ public class ManageItemsPanel extends JPanel {
 						out.write(buf, 0, n);
 					}
 					out.close();
-					in.close();
 					image = out.toByteArray();
 				} catch (final IOException e) {
 					JOptionPane.showMessageDialog(this, e.getMessage(),

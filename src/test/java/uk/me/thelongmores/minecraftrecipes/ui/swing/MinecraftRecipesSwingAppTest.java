@@ -32,6 +32,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -441,6 +442,10 @@ public class MinecraftRecipesSwingAppTest {
         assertEquals("[1 Stick]", added.getIngredientLines().toString());
         assertEquals("[8 Torch]", added.getProductLines().toString());
         assertTrue(texts(canMake).contains("[8 Torch]"));
+        assertTrue("the rows' scroll pane takes the new row", onEdt(() -> {
+            final Component rows = find(canMake, JScrollPane.class).get(0).getViewport().getView();
+            return rows.getHeight() >= rows.getPreferredSize().height;
+        }));
 
         click(tab("What makes this?"), "Add Recipe...");
         final JDialog other = waitForDialog("Recipe");
