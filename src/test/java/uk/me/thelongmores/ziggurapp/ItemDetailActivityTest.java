@@ -1,6 +1,8 @@
 package uk.me.thelongmores.ziggurapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,6 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
+
+import uk.me.thelongmores.minecraftrecipes.android.database.DataStore;
+import uk.me.thelongmores.minecraftrecipes.database.InvalidDataException;
 
 /** One item's name, image and recipe groups, from the bundled database. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +63,15 @@ public class ItemDetailActivityTest {
         final Spanned products = (Spanned) ((TextView) torchRecipe.findViewById(R.id.recipe_products)).getText();
         final URLSpan[] links = products.getSpans(0, products.length(), URLSpan.class);
         assertEquals(ItemListActivityTest.LINK + "5&Torch", links[0].getURL());
+    }
+
+    @Test
+    public void loadedAndUnknownRecipesLeaveNoCursorOpen() throws Exception {
+        start("4");
+        final DataStore dataStore = new DataStore(RuntimeEnvironment.getApplication());
+        assertThrows(InvalidDataException.class, () -> dataStore.getRecipe(99));
+        for (final Throwable open : ShadowCloseGuard.getErrors()) {
+            assertFalse(open.getMessage(), open.getMessage().contains("Cursor"));
+        }
     }
 }

@@ -55,24 +55,30 @@ public class DataStore {
                 parent.mkdirs();
                 Log.i(tag, "Made parent directory "+ parent);
             }
-            // The streams are closed only on success; if read or write throws, both stay open and
-            // a partly written file remains, which later constructions will treat as complete.
+            // Once both streams are open they are closed however the copy ends; if read or write
+            // throws, the partly written file is deleted, so a later construction copies again.
             InputStream ins = context.getAssets().open(dbName);
             Log.i(tag, "Opened input stream for assets " + dbName);
 
             OutputStream outs = new FileOutputStream(appDbFile);
             Log.i(tag, "Opened output stream for " + appDbFile);
 
-            byte[] buffer = new byte[BUFFER_SIZE];
-            int bytesRead;
-            // read returns -1 at end of stream; stopping on any value not above zero also ends the
-            // loop.
-            while((bytesRead = ins.read(buffer)) > 0) {
-                outs.write(buffer, 0, bytesRead);
+            try {
+                byte[] buffer = new byte[BUFFER_SIZE];
+                int bytesRead;
+                // read returns -1 at end of stream; stopping on any value not above zero also ends
+                // the loop.
+                while((bytesRead = ins.read(buffer)) > 0) {
+                    outs.write(buffer, 0, bytesRead);
+                }
+                outs.flush();
+            } catch (IOException e) {
+                appDbFile.delete();
+                throw e;
+            } finally {
+                outs.close();
+                ins.close();
             }
-            outs.flush();
-            outs.close();
-            ins.close();
             Log.i(tag, "Copied database to " + appDbFile);
             Log.i(tag, "Database size " + appDbFile.length() + " bytes");
         }
@@ -243,7 +249,7 @@ public class DataStore {
 
     /**
      * Builds a full recipe in three queries on the caller's connection, which the caller must
-     * close. The three cursors here are never closed.
+     * close. Each cursor is closed once it has been read.
      */
     private Recipe getRecipe(SQLiteDatabase db, int recipeId) throws InvalidStateException, InvalidDataException {
         // Recipe properties
@@ -263,8 +269,10 @@ public class DataStore {
         } else {
             // No row means the recipe id is unknown or its recipe_method_id has no matching
             // method.
+            closeCursor(cursor);
             throw new InvalidDataException("Could not get recipe details");
         }
+        closeCursor(cursor);
 
         // Ingredients
         List<RecipeLine> ingredientLines = new ArrayList<RecipeLine>();
@@ -291,6 +299,7 @@ public class DataStore {
             RecipeLine ingredientLine = new RecipeLine(quantity, ingredient);
             ingredientLines.add(ingredientLine);
         }
+        closeCursor(cursor);
 
         // Products
         List<RecipeLine> productLines = new ArrayList<RecipeLine>();
@@ -312,6 +321,7 @@ public class DataStore {
             RecipeLine productLine = new RecipeLine(quantity, product);
             productLines.add(productLine);
         }
+        closeCursor(cursor);
 
         // Recipe checks the lines, so a recipe with no lines, or one item on both sides, throws
         // InvalidStateException.
