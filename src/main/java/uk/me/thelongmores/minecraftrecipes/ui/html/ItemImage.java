@@ -28,7 +28,7 @@ public class ItemImage extends HttpServlet {
 			response.getOutputStream().write(imageBytes);
 			// Status is set after the bytes are written, so it takes effect only if the response
 			// is not yet committed.
-			response.setStatus(200);
+			response.setStatus(HttpServletResponse.SC_OK);
 		} catch (Exception e) {
 			throw new ServletException(e);
 		}
