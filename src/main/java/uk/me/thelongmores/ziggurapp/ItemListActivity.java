@@ -73,8 +73,8 @@ public class ItemListActivity extends FragmentActivity implements ItemListFragme
             Log.i(tag, "Link intent, id value: '" + idValue + "'");
             int itemLinkId = Integer.parseInt(idValue);
             Log.i(tag, "Link intent, id: " + itemLinkId);
-            // Returns -1 if the id is not in the current, possibly filtered, list; setItemChecked
-            // is then called with -1.
+            // Returns INVALID_POSITION if the id is not in the current, possibly filtered, list;
+            // setItemChecked is then called with it.
             int itemLinkPosition = listFragment.getItemLinkPosition(itemLinkId);
             ListView listView = listFragment.getListView();
             listView.setItemChecked(itemLinkPosition, true);

@@ -125,10 +125,10 @@ public class ItemListFragment extends ListFragment {
     		final int itemLinkId
     		) {
     	
-    	// Linear search over the adapter; returns -1 when no item has the given id, including when
-    	// the list is empty.
+    	// Linear search over the adapter; returns INVALID_POSITION when no item has the given id,
+    	// including when the list is empty.
     	int pos;
-    	int returnPos = -1;
+    	int returnPos = ListView.INVALID_POSITION;
     	for (pos = 0; pos < getListView().getAdapter().getCount(); pos++) {
     		// Items are cast back to Item, so this holds only while the adapter is the
     		// ArrayAdapter of Item set in onCreate.
