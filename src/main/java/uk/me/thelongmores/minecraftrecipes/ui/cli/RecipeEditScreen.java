@@ -70,12 +70,9 @@ class RecipeEditScreen {
      * @throws Exception 
      */
     private boolean processChoice(String choice) throws Exception {
-        // result is always false; it is returned only for Back and after deleting.
-        boolean result = false;
-        
         switch (choice) {
             case ("0"):
-                return result;
+                return false;
             case ("1"):
                 addIngredient();
                 return true;
@@ -104,7 +101,7 @@ class RecipeEditScreen {
                 deleteRecipe();
                 // Staying here after the delete would reload a recipe that no longer exists, so
                 // control goes back to the caller.
-                return result; // The recipe is now gone! Throw the user back to the recipe management loop.
+                return false; // The recipe is now gone! Throw the user back to the recipe management loop.
             default:
                 System.out.println("Huh?");
                 return true;

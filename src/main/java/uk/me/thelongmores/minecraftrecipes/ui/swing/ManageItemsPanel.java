@@ -194,10 +194,9 @@ public class ManageItemsPanel extends JPanel {
 					JOptionPane.ERROR_MESSAGE);
 			return;
 		}
-		final List<Item> items = allMatchingItems;
 		// setListData replaces the list model, which clears the selection; the selection listener
 		// then shows the empty details.
-		final Item[] array = items.toArray(new Item[0]);
+		final Item[] array = allMatchingItems.toArray(new Item[0]);
 		listItems.setListData(array);
 	}
 

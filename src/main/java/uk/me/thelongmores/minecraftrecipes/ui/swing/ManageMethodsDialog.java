@@ -146,8 +146,7 @@ public class ManageMethodsDialog extends JDialog {
 					JOptionPane.ERROR_MESSAGE);
 			return;
 		}
-		final List<RecipeMethod> recipeMethods = allRecipeMethods;
-		final RecipeMethod[] array = recipeMethods.toArray(new RecipeMethod[0]);
+		final RecipeMethod[] array = allRecipeMethods.toArray(new RecipeMethod[0]);
 		// A new model each time replaces every entry, so stale or deleted methods disappear;
 		// selection moves to the model's default.
 		final ComboBoxModel<RecipeMethod> model = new DefaultComboBoxModel<RecipeMethod>(
