@@ -135,9 +135,6 @@ public class EditRecipeDialog extends JDialog {
 		comboBoxIngredientItems.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				// The combo is already typed, so this cast and suppression change nothing at run
-				// time.
-				@SuppressWarnings("unchecked")
 				Item selectedItem = (Item)comboBoxIngredientItems.getSelectedItem();
 				updateSelectedItemQuantity(selectedItem, recipe.getIngredientLines(),
 						comboBoxIngredientQuantities);
@@ -163,7 +160,6 @@ public class EditRecipeDialog extends JDialog {
 		comboBoxProductItems.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				@SuppressWarnings("unchecked")
 				Item selectedItem = (Item)comboBoxProductItems.getSelectedItem();
 				updateSelectedItemQuantity(selectedItem, recipe.getProductLines(),
 						comboBoxProductQuantities);
